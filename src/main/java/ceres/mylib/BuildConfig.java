@@ -1,0 +1,5 @@
+package ceres.mylib;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
