@@ -137,6 +137,7 @@ public class InitCom {
 		} else {
 			baseUrl = "https://vendor.example/";
 		}
+		baseUrl = System.getProperty("baseUrl", baseUrl);
 
 		baseUrl2 = baseUrl + "android/" + packageName + "/";
 		outLog("baseUrl=" + baseUrl);

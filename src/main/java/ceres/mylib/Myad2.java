@@ -423,7 +423,10 @@ public class Myad2 implements AdCallback,NendAdListener {
 				}
 				currentView=nendAdView;
 				break;
-			case ZALTEREN:currentView=zalterenView;break;
+			case ZALTEREN:
+				if(zalterenView==null) zalterenView=new AdMediationView(activity,null);
+				currentView=zalterenView;
+				break;
 			case IMOBILE:
 				currentView=imobileView;
 				ImobileSdkAd.start(imobileSpot);

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
                 	// settled. It is then reset so back and level changes work again.
                 	switch( state ){
                 	case STAT_FINISH :
-                		activity.finish();
+                		Myad2.showFinishAd();
                 		break;
                 	case STAT_RANKING :
                 		activity.startRanking();
@@ -379,7 +379,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 		mAudioManager.setStreamVolume( audioStream , volume , 0 );
 		state=STAT_FINISH;
 		saveData();
-		finish();
 	}
 	
 	@Override
@@ -431,6 +430,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
     	count=0;
     	steps=0;
     	data= new byte[dataSize][dataSize];
+    	newLevel=level;
     	state=STAT_LEVELCHANGE;
     	saveData();
     	mainBitmap.eraseColor( Color.BLACK );

@@ -250,7 +250,7 @@ public class RankingView extends View implements Runnable,
 					float y = linePitch * i + textSize;
 					// A row needs fields up to score+1, which holds the steps. The player's own
 					// record (flag "1") is drawn in red.
-					if (sl.length >= MyTool.RANKFNO_SCORE + 1) {
+					if (sl.length >= MyTool.RANKFNO_SCORE + 2) {
 						if (sl[MyTool.RANKFNO_MYREC].equals("1")) {
 							paint.setColor(Color.RED);
 						} else {

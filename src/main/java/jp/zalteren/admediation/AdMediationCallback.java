@@ -1,0 +1,5 @@
+package jp.zalteren.admediation;
+
+public interface AdMediationCallback {
+    void onReceiveAd();
+}
