@@ -5,8 +5,7 @@ import android.location.Location;
 import java.util.Date;
 
 /**
- * Settings the app gives before an AdMediationView loads; a network whose id is left empty is
- * skipped.
+ * Settings the app gives before an AdMediationView loads; the view and its adapters read them.
  */
 public class AdMediationManager {
     public static String zalteRenPublisherId;
