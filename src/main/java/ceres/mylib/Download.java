@@ -62,16 +62,14 @@ public class Download implements Runnable {
 
     public void download(String url, String filename) throws Exception {
         byte[] buf = new byte[1024];
-        InputStream st = new URL(url).openStream();
-        FileOutputStream out = new FileOutputStream(filename);
-        while (true) {
-            int len = st.read(buf, 0, buf.length);
-            // read returns -1 at end of stream; 0 is also treated as the end.
-            if (len <= 0) break;
-            out.write(buf, 0, len);
+        try (InputStream st = new URL(url).openStream();
+             FileOutputStream out = new FileOutputStream(filename)) {
+            while (true) {
+                int len = st.read(buf, 0, buf.length);
+                // read returns -1 at end of stream; 0 is also treated as the end.
+                if (len <= 0) break;
+                out.write(buf, 0, len);
+            }
         }
-        // The streams are closed only on success; an exception leaves them open.
-        st.close();
-        out.close();
     }
 }

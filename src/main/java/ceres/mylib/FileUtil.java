@@ -60,26 +60,23 @@ public class FileUtil {
         int x = 0;
         int maxi;
 
-        FileInputStream st = new FileInputStream(filename);
-        InputStreamReader in = new InputStreamReader(st, "UTF-8");
+        try (FileInputStream st = new FileInputStream(filename);
+             InputStreamReader in = new InputStreamReader(st, "UTF-8")) {
+            // Reads one character at a time in blocks of 1024 until read returns -1; each block is
+            // appended to s.
+            do {
+                maxi = -1;
+                for (int i = 0; i < 1024; i++) {
 
-        // Reads one character at a time in blocks of 1024 until read returns -1; each block is
-        // appended to s.
-        do {
-            maxi = -1;
-            for (int i = 0; i < 1024; i++) {
-
-                x = in.read();
-                if (x < 0) break;
-                ch[i] = (char) x;
-                maxi = i;
-            }
-            // maxi is -1 for an empty block, so copying maxi + 1 = 0 characters adds nothing.
-            s += String.copyValueOf(ch, 0, maxi + 1);
-        } while (x >= 0);
-
-        in.close();
-        st.close();
+                    x = in.read();
+                    if (x < 0) break;
+                    ch[i] = (char) x;
+                    maxi = i;
+                }
+                // maxi is -1 for an empty block, so copying maxi + 1 = 0 characters adds nothing.
+                s += String.copyValueOf(ch, 0, maxi + 1);
+            } while (x >= 0);
+        }
 
         return s;
     }
@@ -126,15 +123,12 @@ public class FileUtil {
     public static void copyFile(String in, String out) throws IOException {
         byte[] buf = new byte[4096];
         int len;
-        InputStream is = new FileInputStream(in);
-        OutputStream os = new FileOutputStream(out);
-
-        // The copy ends at end of stream; the streams are closed only if no exception occurs.
-        while ((len = is.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        try (InputStream is = new FileInputStream(in);
+             OutputStream os = new FileOutputStream(out)) {
+            while ((len = is.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
         }
-        is.close();
-        os.close();
     }
 
     /**
@@ -152,6 +146,7 @@ public class FileUtil {
                 InitCom.outLog("mkdirs:" + out + "," + x);
             }
             String[] s = f1.list();
+            if (s == null) return;
             for (int i = 0; i < s.length; i++) {
                 File f2 = new File(in + "/" + s[i]);
                 if (f2.isDirectory()) {

@@ -61,24 +61,21 @@ public class GetStringNet implements Runnable {
         int x = 0;
         int maxi;
 
-        InputStream st = new URL(url).openStream();
-        InputStreamReader in = new InputStreamReader(st, code);
-
-        // Reads blocks of 1024 characters until end of stream, appending only the characters
-        // actually read.
-        do {
-            maxi = -1;
-            for (int i = 0; i < 1024; i++) {
-                x = in.read();
-                if (x < 0) break;
-                ch[i] = (char) x;
-                maxi = i;
-            }
-            s += String.copyValueOf(ch, 0, maxi + 1);
-        } while (x >= 0);
-
-        in.close();
-        st.close();
+        try (InputStream st = new URL(url).openStream();
+             InputStreamReader in = new InputStreamReader(st, code)) {
+            // Reads blocks of 1024 characters until end of stream, appending only the characters
+            // actually read.
+            do {
+                maxi = -1;
+                for (int i = 0; i < 1024; i++) {
+                    x = in.read();
+                    if (x < 0) break;
+                    ch[i] = (char) x;
+                    maxi = i;
+                }
+                s += String.copyValueOf(ch, 0, maxi + 1);
+            } while (x >= 0);
+        }
 
         return s;
     }

@@ -294,7 +294,7 @@ public class InitCom {
 				if (debug)
 					Log.d("Userid", "read:" + ret);
 				if (ret <= 0) {
-					fn.deleteOnExit();
+					fn.delete();
 				}
 			} catch (Exception ex) {
 				fn.delete();

@@ -422,17 +422,16 @@ import java.util.Locale;
 	// アセットのファイルをコピー
 	public static void copyAssets2file( Resources res , String asFile ,String outFile ) throws IOException{
 		AssetManager as = res.getAssets() ;
-		InputStream is = as.open(asFile ) ;
-		BufferedReader br = new BufferedReader( new InputStreamReader(is)) ;
-		BufferedWriter bw = new BufferedWriter( new FileWriter( outFile )) ;
-		String s ;
-		for(;;){
-			s = br.readLine() ;
-			if( s==null) break ;
-			bw.write( s + "\n" ) ;
+		try( InputStream is = as.open(asFile ) ;
+				BufferedReader br = new BufferedReader( new InputStreamReader(is)) ;
+				BufferedWriter bw = new BufferedWriter( new FileWriter( outFile )) ){
+			String s ;
+			for(;;){
+				s = br.readLine() ;
+				if( s==null) break ;
+				bw.write( s + "\n" ) ;
+			}
 		}
-		br.close() ;
-		bw.close() ;
 
 	}
 }

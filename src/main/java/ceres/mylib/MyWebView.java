@@ -2,6 +2,7 @@ package ceres.mylib;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -57,13 +58,13 @@ public class MyWebView extends WebView {
 				InitCom.outLog( "pageFinish:" + url ) ;
 				super.onPageFinished(view, url);
 			}
-			// The handler is neither given credentials nor cancelled, so the request is not
-			// answered here.
+			// No credentials are kept, so the request is cancelled and the load fails.
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view,
 					HttpAuthHandler handler, String host, String realm) {
 
 				InitCom.outLog( "onReceivedHttpAuthRequest:host="+host+",realm="+realm ) ;
+				handler.cancel() ;
 			}
 
 		}) ;
@@ -81,7 +82,11 @@ public class MyWebView extends WebView {
 	}
 	void startBrowser( String url ){
 		Intent intent = new Intent( Intent.ACTION_VIEW , Uri.parse( url )) ;
-		activity.startActivity( intent ) ;
+		try {
+			activity.startActivity( intent ) ;
+		} catch( ActivityNotFoundException e ){
+			InitCom.outLog( "startBrowser:" + e.toString() ) ;
+		}
 	}
 	/**
 	 * Returns true when the URL should leave the view. Schemes other than http and https always go

@@ -78,6 +78,7 @@ public class Myad2 implements AdCallback,NendAdListener {
 	String sufix="";
 	public boolean imobileFailed=false;
 	static InterstitialAd mInterstitialAd;
+	static boolean finishRequested=false;
 	
 	
 	View currentView;
@@ -542,6 +543,7 @@ public class Myad2 implements AdCallback,NendAdListener {
 
 	public static void imobileInit()
 	{
+		finishRequested=false;
 		String imMedia=DataUtil.loadString("imMedia", activity);
 		imSpot=DataUtil.loadString("imSpot",activity);
 		if(imSpot==null) Log.e("myad", "imSpot=null");
@@ -565,6 +567,7 @@ public class Myad2 implements AdCallback,NendAdListener {
 				@Override
 				public void onFailed(FailNotificationReason reason) {
 					Log.e("imobile", "Failed:" + reason.toString());
+					if(finishRequested) activity.finish();
 				}
 			});
 			ImobileSdkAd.start(imSpot);
@@ -584,6 +587,7 @@ public class Myad2 implements AdCallback,NendAdListener {
 			else
 			{
 				InitCom.outLog("Myad full screen start:"+imSpot);
+				finishRequested=true;
 				ImobileSdkAd.start(imSpot);
 				ImobileSdkAd.showAd(activity, imSpot);
 			}

@@ -148,13 +148,13 @@ public class Othello {
     public boolean saveToFile(String tmpFile){
         boolean ret;
         try {
-            FileOutputStream fo=new FileOutputStream(tmpFile+".tmp");
-            fo.write(size);
-            fo.write(turn);
-            for(int c=0;c<size*size;c++) {
-                fo.write(board[c]);
+            try (FileOutputStream fo=new FileOutputStream(tmpFile+".tmp")) {
+                fo.write(size);
+                fo.write(turn);
+                for(int c=0;c<size*size;c++) {
+                    fo.write(board[c]);
+                }
             }
-            fo.close();
             File f=new File(tmpFile+".tmp");
             f.renameTo(new File(tmpFile));
             ret = true;
@@ -261,6 +261,7 @@ public class Othello {
         for (int i = 0; i < nTurn; i++) {
             setPiece(swapPos[i], turn);
         }
+        pass=false;
         nextTurn();
         setStatus();
     }
@@ -289,8 +290,7 @@ public class Othello {
     }
 
     public void passExec(){
-        // pass is never cleared by a move, so any later pass counts as the second one and ends the
-        // game.
+        // A move clears pass, so only a pass right after the other side's pass ends the game.
         if(pass){
             if(blackCount==whiteCount)
                 status=STAT_DRAW;

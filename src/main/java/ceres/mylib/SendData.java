@@ -9,6 +9,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Background sender that requests queued URLs one at a time, in order. A response starting with
@@ -20,7 +22,7 @@ public class SendData implements Runnable {
     boolean debug = InitCom.debug;
     int wTime = 1000;
     String saveFilename = InitCom.baseDir + "/requesturl.txt";
-    ArrayList<String> urllist = new ArrayList<String>();
+    List<String> urllist = Collections.synchronizedList(new ArrayList<String>());
     static int MAX_ERROR = 10;
 
     public SendData() {

@@ -22,10 +22,8 @@ public class SortUtil {
         for (i = 0; i < src.length; i++) {
             list.add(src[i]);
         }
-        Object[] ar = list.toArray();
-        // Uses natural ordering, so revFlag, sortType and the comparators have no effect on the
-        // result.
-        Arrays.sort(ar);
+        java.lang.String[] ar = list.toArray(new java.lang.String[0]);
+        Arrays.sort(ar, new StringComparator());
         for (i = 0; i < src.length; i++) {
             src[i] = (java.lang.String) ar[i];
         }
@@ -40,8 +38,8 @@ public class SortUtil {
         for (i = 0; i < src.length; i++) {
             list.add(src[i]);
         }
-        Object[] ar = list.toArray();
-        Arrays.sort(ar);
+        File[] ar = list.toArray(new File[0]);
+        Arrays.sort(ar, new FileComparator());
         for (i = 0; i < src.length; i++) {
             src[i] = (File) ar[i];
         }
@@ -61,10 +59,8 @@ public class SortUtil {
                     if(lwrk>0)wrk=1;
                     if(lwrk<0)wrk=-1;
                     break;
-                // l is never used, so sorting by size leaves wrk at 0 and treats all files as
-                // equal.
                 case SORT_BY_SIZE:
-                     long l=f1.length()-f2.length();
+                    wrk = Long.compare(f1.length(), f2.length());
                     break;
             }
             if (_revFlag) wrk=-wrk;

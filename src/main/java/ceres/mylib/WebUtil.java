@@ -24,22 +24,21 @@ public class WebUtil {
 		char[] ch=new char[1024];
 		int x,maxi;
 		URL u=new URL(url); 
-		InputStream st=u.openStream();
-		InputStreamReader in=new InputStreamReader(st,code);
-		do{
-		    x=0;
-		    maxi=-1;
-		    for(int i=0;i<ch.length;i++){
-		    	x=in.read();
-		    	if(x<0)break;
-		    	ch[i]=(char)x;
-		    	maxi=i;
-		    }
-		    // maxi is -1 when a chunk reads nothing, so an empty count of chars is appended.
-		    s=s+String.copyValueOf(ch,0,maxi+1) ;
-		}while(x>=0);
-		in.close();
-		st.close();
+		try(InputStream st=u.openStream();
+				InputStreamReader in=new InputStreamReader(st,code)){
+			do{
+			    x=0;
+			    maxi=-1;
+			    for(int i=0;i<ch.length;i++){
+			    	x=in.read();
+			    	if(x<0)break;
+			    	ch[i]=(char)x;
+			    	maxi=i;
+			    }
+			    // maxi is -1 when a chunk reads nothing, so an empty count of chars is appended.
+			    s=s+String.copyValueOf(ch,0,maxi+1) ;
+			}while(x>=0);
+		}
 		return s;
 	}
 	public static Bitmap getBitmapWeb(String url)throws IOException{
@@ -60,17 +59,15 @@ public class WebUtil {
 		int x;
 		byte[] buf=new byte[1024];
 		URL u=new URL(uri); 
-		InputStream st=u.openStream();
-		FileOutputStream out=new FileOutputStream(fname);
-		while(true){
-			x=st.read(buf, 0, buf.length);
-			// read returns -1 at the end. A return of 0 also ends the loop, which is only possible
-			// here if buf has length 0.
-			if(x<=0)break;
-			out.write(buf, 0, x);
+		try(InputStream st=u.openStream();
+				FileOutputStream out=new FileOutputStream(fname)){
+			while(true){
+				x=st.read(buf, 0, buf.length);
+				// read returns -1 at the end. A return of 0 also ends the loop, which is only
+				// possible here if buf has length 0.
+				if(x<=0)break;
+				out.write(buf, 0, x);
+			}
 		}
-		// The streams are closed only on success; an exception leaves them open.
-		st.close();
-		out.close();
 	}
 }

@@ -38,6 +38,7 @@ import ceres.mylib.Myad2;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 @SuppressLint("DefaultLocale")
 public class MainActivity extends Activity implements View.OnClickListener, Runnable, View.OnTouchListener, DialogInterface.OnDismissListener, AdapterView.OnItemSelectedListener {
@@ -227,9 +228,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults) {
-		InitCom.outLog( String.format("requestCode=%d,permission[0]=%s,grantResults[0]=%d",requestCode,permissions[0],grantResults[0]));
-		// A refusal does not stop startup; init() warns about it later.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		InitCom.outLog( String.format("requestCode=%d,permissions=%s,grantResults=%s",requestCode,Arrays.toString(permissions),Arrays.toString(grantResults)));
+		// A refusal, or an interrupted request with empty results, does not stop startup; init()
+		// warns about it later.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			permissionOk=true;
 		}
 		permissionNo++;
@@ -396,6 +398,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 	@Override
 	public void onDestroy() {
 		InitCom.outLog("onDestroy");
+		if( activity == this && soundPool != null ) soundPool.release();
 		super.onDestroy();
 	}
 
@@ -454,20 +457,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
     }
     
     /**
-     * Writes the grid as dataSize rows of dataSize bytes, then the counters. Every call ends in
-     * MSG_FINISHSCORE or MSG_ERRORSCORE reaching the handler, which acts on state, so callers set
-     * state to say what happens after the save.
+     * Writes the grid as dataSize rows of dataSize bytes, then the counters. Every save that does
+     * not fail ends in MSG_FINISHSCORE or MSG_ERRORSCORE reaching the handler, which acts on state,
+     * so callers set state to say what happens after the save. A failed save shows its error and
+     * resets state.
      */
     void saveData(){
     	String sufix=String.format("%d", dataSize );
 		String filename = String.format("%s/data%d.dat", InitCom.baseDir,dataSize);
-        FileOutputStream w;
 		try {
-			w = new FileOutputStream(filename);
-			for( int y=0 ; y<dataSize ; y++ ){
-				w.write(data[y]);
+			try (FileOutputStream w = new FileOutputStream(filename)) {
+				for( int y=0 ; y<dataSize ; y++ ){
+					w.write(data[y]);
+				}
 			}
-			w.close();
 			DataUtil.saveData("count"+sufix,count, this);
 			DataUtil.saveData("maxcount"+sufix,maxCount,this);
 			DataUtil.saveData("upcount"+sufix,uploadCount,this);
@@ -492,6 +495,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 			
 		} catch (IOException e) {
 			infoDialog.show("Error", "Exception in saveData:" + e.toString() );
+			state=STAT_NONE;
 		}
     }
 
@@ -820,9 +824,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 		if( dialog == clearDialog ){
 			// The next level is offered only if it is already opened.
 			if( level < openedLevel-1 ){
-				saveData();
 				state=STAT_LEVELCHANGE;
 				newLevel=level+1;
+				saveData();
 			}
 		}
 		if( dialog == yesNoDialog ){

@@ -66,6 +66,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 		titleText.setText(title);
 		messageText.setText(message);
 		code = inpcode;
+		result = false;
 		super.show();
 	}
 
@@ -73,6 +74,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 		titleText.setText(title);
 		messageText.setText(message);
 		code = inpcode;
+		result = false;
 		super.show();
 	}
 }

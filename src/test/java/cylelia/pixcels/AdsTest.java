@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import ceres.mylib.Myad2;
 import jp.zalteren.admediation.AdMediationManager;
 import jp.zalteren.admediation.AdMediationView;
@@ -21,6 +23,7 @@ public class AdsTest extends GameTestBase {
 	@After
 	public void clearPublisher() {
 		AdMediationManager.zalteRenPublisherId = null;
+		AdMediationManager.timeoutSeconds = 10;
 	}
 
 	static View lastChild(ViewGroup group) {
@@ -40,9 +43,11 @@ public class AdsTest extends GameTestBase {
 	public void mediationSlotShowsTheZalterenAd() {
 		startGame();
 		AdMediationManager.zalteRenPublisherId = "pub-1";
+		AdMediationManager.timeoutSeconds = 0;
 		MainActivity.myad1.setLinear(MainActivity.mainLayout, -1, 2.0f, Myad2.ZALTEREN);
 		AdMediationView slot = (AdMediationView) lastChild(MainActivity.mainLayout);
 		idleUntil(() -> slot.getChildCount() == 1);
 		assertTrue(((ViewGroup) slot.getChildAt(0)).getChildAt(0) instanceof ZalterenView);
+		idleUntil(() -> ((ThreadPoolExecutor) slot.scheduler).getPoolSize() == 0);
 	}
 }

@@ -11,7 +11,10 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+
 import ceres.mylib.DataUtil;
+import ceres.mylib.InitCom;
 
 public class DialogsTest extends GameTestBase {
 
@@ -45,6 +48,19 @@ public class DialogsTest extends GameTestBase {
 		assertTrue(fetch("android/cylelia.pixcels/getranking9.cgi?sid=" + SID + "&stage=10").endsWith("\t1\t1\n"));
 		assertTrue(DataUtil.loadInt("volume", a) >= 0);
 		assertFalse(MainActivity.infoDialog.isShowing());
+	}
+
+	@Test
+	public void failedSaveOnExitShowsErrorAndBackWorksAgain() {
+		MainActivity a = startGame();
+		new File(InitCom.baseDir, "data10.dat").mkdir();
+		a.onBackPressed();
+		MainActivity.finishDialog.findViewById(R.id.okBtn).performClick();
+		idleUntil(() -> true);
+		assertTrue(text(MainActivity.infoDialog.messageText).startsWith("Exception in saveData:"));
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(MainActivity.finishDialog.isShowing());
 	}
 
 	@Test

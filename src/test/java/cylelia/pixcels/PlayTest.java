@@ -81,5 +81,11 @@ public class PlayTest extends GameTestBase {
 		assertEquals("Lv.3", MainActivity.selectLevel.getSelectedItem());
 		assertEquals("0/0", text(MainActivity.currentText));
 		assertEquals(0, MainActivity.data[7][7]);
+
+		tap(7, 7);
+		a.findViewById(R.id.init).performClick();
+		MainActivity.yesNoDialog.cancel();
+		idleUntil(() -> true);
+		assertEquals(1, MainActivity.data[7][7]);
 	}
 }

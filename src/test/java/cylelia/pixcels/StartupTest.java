@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartupTest extends GameTestBase {
 
@@ -34,5 +35,13 @@ public class StartupTest extends GameTestBase {
 		assertTrue(a.findViewById(R.id.mainimage).isShown());
 		assertEquals("", text(MainActivity.nameEdit));
 		assertFalse(MainActivity.mainLayout.getChildAt(MainActivity.mainLayout.getChildCount() - 1) instanceof ImageView);
+	}
+
+	@Test
+	public void interruptedPermissionRequestStillShowsMainScreenWithWarning() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.onRequestPermissionsResult(1, new String[0], new int[0]);
+		idleUntil(() -> MainActivity.pageCode == MainActivity.PAGE_MAIN);
+		assertEquals(a.getString(R.string.nopriv), text(MainActivity.infoDialog.messageText));
 	}
 }

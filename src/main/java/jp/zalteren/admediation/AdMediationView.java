@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import jp.zalteren.admediation.adapters.AMoAdAdapter;
@@ -62,8 +63,11 @@ public class AdMediationView extends RelativeLayout {
             // Bound to the constructing thread's looper, so every posted step (handleAd, stopAd)
             // runs on that thread.
             handler = new Handler();
-            // A single thread runs the per-network timeout checks.
-            scheduler = Executors.newScheduledThreadPool(1);
+            // A single thread waits out the per-network timeouts and ends once none is pending.
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+            executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+            executor.allowCoreThreadTimeOut(true);
+            scheduler = executor;
             init();
         }
     }
@@ -197,8 +201,8 @@ public class AdMediationView extends RelativeLayout {
     }
 
     /**
-     * Posts rather than calls directly, so handleAd() always runs on the handler's thread,
-     * including when it is triggered from the timeout thread.
+     * Posts rather than calls directly, so handleAd() always runs on the handler's thread, after
+     * the step that asked for it.
      */
     public void rollover() {
         AdMediationUtil.log_start("AdMediationView:rollover()");
@@ -343,8 +347,8 @@ public class AdMediationView extends RelativeLayout {
     }
 
     /**
-     * Runs on the scheduler thread after the timeout and rolls over only if the same adapter is
-     * still current, has not shown an ad, and the fallback is not active.
+     * Scheduled after the timeout, it moves to the handler's thread and rolls over only if the
+     * same adapter is still current, has not shown an ad, and the fallback is not active.
      */
     private static class TimeoutCheckRunnable implements Runnable {
         private WeakReference<AdMediationView> adMediationViewReference;
@@ -362,6 +366,10 @@ public class AdMediationView extends RelativeLayout {
             AdMediationView adMediationView = adMediationViewReference.get();
             if (adMediationView == null) {
                 AdMediationUtil.log_error("adMediationViewReference.get() == null");
+                return;
+            }
+            if (Looper.myLooper() != adMediationView.handler.getLooper()) {
+                adMediationView.handler.post(this);
                 return;
             }
             // A collected adapter has already been replaced, so there is nothing to time out.
