@@ -132,7 +132,7 @@ public class InitCom {
 			cgiName = "getparam2.cgi";
 		}
 
-		if (Build.VERSION.SDK_INT < 21) { // Lollipop(5.0)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // Lollipop(5.0)
 			baseUrl = "http://vendor.example/";
 		} else {
 			baseUrl = "https://vendor.example/";

@@ -285,13 +285,13 @@ public class Myad2 implements AdCallback,NendAdListener {
 	    	// passed to changeView(ad) as is, and an unknown value leaves currentView null.
 	    	switch(ad)
 	    	{
-	    	case 1://1:admob
+	    	case ADMOB:
 	    		if(admobR==0) return;
 	    		break;
-	    	case 3://3:nendo
+	    	case NENDO:
 	    		if(nendoR==0) return;
 	    		break;
-	    	case 5://5:imobile
+	    	case IMOBILE:
 	    		if(imobileR==0) return;
 	    		break;
 	    	}

@@ -39,7 +39,7 @@ public class Share {
 	@SuppressLint("NewApi")
 	public static void copy2clip(Activity ac, String s) {
 		// Below API 11 only the older text clipboard exists; newer versions use ClipData.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager cm = (ClipboardManager) ac.getSystemService(Activity.CLIPBOARD_SERVICE);
 			cm.setText(s);
 		} else {

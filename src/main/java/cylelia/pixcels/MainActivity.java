@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 	static boolean permissionOk;
 	static boolean permissionOK;
 
-	static int pageCode=0;
+	static int pageCode=PAGE_INIT;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
         permissionNo=0;
 
         InitCom.outLog("Android=" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         	InitCom.outLog("Check permission start.");
         	checkPermissions();
         }else{
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 				requestPermissions(new String[] {privstr}, 1 );
 			}
 			
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 		setContentView(rankingLayout);
 		rankingView.startDisp(level);
         myad1.setLinear(rankingLayout, -1,2.0f);
-		pageCode=2;
+		pageCode=PAGE_RANKING;
 	}
 
 	@Override
@@ -616,7 +616,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 		}
 		startMain();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if( checkSelfPermission( Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ) {
 				infoDialog.show(R.string.warn,R.string.nopriv );
 				InitCom.outLog("Warn notPriv for " + Manifest.permission.READ_PHONE_STATE);

@@ -229,10 +229,10 @@ public class RankingView extends View implements Runnable,
 					String[] sl = rankingList[i].split("\t");
 					int score;
 					int steps;
-					if (sl.length >= 6) {
-						String orderStr = sl[0];
-						score = Integer.valueOf(sl[4]);
-						steps = Integer.valueOf(sl[5]);
+					if (sl.length >= MyTool.RANKFNO_SCORE + 2) {
+						String orderStr = sl[MyTool.RANKFNO_ORDER];
+						score = Integer.valueOf(sl[MyTool.RANKFNO_SCORE]);
+						steps = Integer.valueOf(sl[MyTool.RANKFNO_SCORE+1]);
 						if (prevScore != score || prevSteps != steps) {
 							prevOrder = orderStr;
 						}

@@ -77,7 +77,8 @@ public class AMoAdAdapter extends AdMediationAdapter {
 						.log_error("adMediationViewReference.get() == null");
 			} else {
 				this.adView = new AMoAdView(adMediationView.getContext());
-				this.adView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+				this.adView.setLayoutParams(new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				this.adView.setCallback(new AMoAdCallback());
 				this.adView.setContentSizeIdentifier(0);
 
