@@ -58,11 +58,11 @@ public class InfoNetDialog extends Dialog implements View.OnClickListener {
         // With a weight of 1 out of a weight sum of 1, the scroll area takes the spare height and
         // leaves the button at the bottom.
         lp2.weight = 1.0f;
-        ((LinearLayout)layout2).addView(scroll, lp2);
-        ((LinearLayout)layout2).setGravity(Gravity.CENTER_HORIZONTAL);
-        ((LinearLayout)layout2).addView(okBtn,
+        layout2.addView(scroll, lp2);
+        layout2.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout2.addView(okBtn,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout)layout2).setWeightSum(1.0f);
+        layout2.setWeightSum(1.0f);
 
         // 現状レイアウトは次のようになる
         // layout2(縦)

@@ -45,7 +45,7 @@ public class ResUtil {
         is.close();
         // One slot too many, so toArray leaves a null entry after the last line.
         String[] strList=new String[list.size()+1];
-        return (String[])list.toArray(strList);
+        return list.toArray(strList);
     }
 
 }

@@ -16,16 +16,16 @@ public class SortUtil {
     public static boolean _revFlag;
     static int _sortType;
     public void sortString(String[] src, boolean revFlag) {
-        ArrayList<java.lang.String> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         _revFlag = revFlag;
         int i;
         for (i = 0; i < src.length; i++) {
             list.add(src[i]);
         }
-        java.lang.String[] ar = list.toArray(new java.lang.String[0]);
+        String[] ar = list.toArray(new String[0]);
         Arrays.sort(ar, new StringComparator());
         for (i = 0; i < src.length; i++) {
-            src[i] = (java.lang.String) ar[i];
+            src[i] = ar[i];
         }
 
     }
@@ -41,7 +41,7 @@ public class SortUtil {
         File[] ar = list.toArray(new File[0]);
         Arrays.sort(ar, new FileComparator());
         for (i = 0; i < src.length; i++) {
-            src[i] = (File) ar[i];
+            src[i] = ar[i];
         }
     }
     public class FileComparator implements Comparator<File>{

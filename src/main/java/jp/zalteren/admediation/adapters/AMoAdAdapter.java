@@ -70,8 +70,7 @@ public class AMoAdAdapter extends AdMediationAdapter {
 			// Cleared before each request so the first received ad is posted again for the new
 			// view.
 			this.isAddedSuperView = false;
-			AdMediationView adMediationView = (AdMediationView) this.adMediationViewReference
-					.get();
+			AdMediationView adMediationView = this.adMediationViewReference.get();
 			if (adMediationView == null) {
 				AdMediationUtil
 						.log_error("adMediationViewReference.get() == null");
@@ -117,8 +116,7 @@ public class AMoAdAdapter extends AdMediationAdapter {
 	private void adFailed(AMoAdView adView) {
 		AdMediationUtil.log_start("AMoAdAdapter:adFailed()");
 		init();
-		AdMediationView adMediationView = (AdMediationView) this.adMediationViewReference
-				.get();
+		AdMediationView adMediationView = this.adMediationViewReference.get();
 		if (adMediationView == null) {
 			AdMediationUtil.log_error("adMediationViewReference.get() == null");
 		} else {
@@ -131,8 +129,7 @@ public class AMoAdAdapter extends AdMediationAdapter {
 		// Only the first received ad is posted; later refreshes on the same view are already on
 		// screen.
 		if (!this.isAddedSuperView) {
-			AdMediationView adMediationView = (AdMediationView) this.adMediationViewReference
-					.get();
+			AdMediationView adMediationView = this.adMediationViewReference.get();
 			if (adMediationView == null) {
 				AdMediationUtil
 						.log_error("adMediationViewReference.get() == null");

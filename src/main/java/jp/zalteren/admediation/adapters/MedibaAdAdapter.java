@@ -56,7 +56,7 @@ public class MedibaAdAdapter extends AdMediationAdapter {
 		// A missing auid rolls over to the next network right away.
 		if ( !isExistAdNetwork() ) {
 			init();
-			AdMediationView adMediationView = (AdMediationView)this.adMediationViewReference.get();
+			AdMediationView adMediationView = this.adMediationViewReference.get();
 			if( adMediationView == null ) {
 				AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 				return;
@@ -69,7 +69,7 @@ public class MedibaAdAdapter extends AdMediationAdapter {
 		isAddedSuperView = false;
 		adListner = new MedibaAdListener();
 
-		AdMediationView adMediationView = (AdMediationView)this.adMediationViewReference.get();
+		AdMediationView adMediationView = this.adMediationViewReference.get();
 		if( adMediationView == null ) {
 			AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 		} else {
@@ -121,7 +121,7 @@ public class MedibaAdAdapter extends AdMediationAdapter {
 		private void adFailed(MasAdView adView) {
 			AdMediationUtil.log_start("MedibaAdAdapter:adFailed()");
 			init();
-			AdMediationView adMediationView = (AdMediationView)MedibaAdAdapter.this.adMediationViewReference.get();
+			AdMediationView adMediationView = MedibaAdAdapter.this.adMediationViewReference.get();
 			if( adMediationView == null ) {
 				AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 			} else {
@@ -133,7 +133,7 @@ public class MedibaAdAdapter extends AdMediationAdapter {
 			AdMediationUtil.log_start("MedibaAdAdapter:adReturned()");
 			// Only the first received ad is posted; the flag stays set until the next getAd.
 			if ( !isAddedSuperView ) {
-				AdMediationView adMediationView = (AdMediationView)MedibaAdAdapter.this.adMediationViewReference.get();
+				AdMediationView adMediationView = MedibaAdAdapter.this.adMediationViewReference.get();
 				if( adMediationView == null ) {
 					AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 				} else {

@@ -79,7 +79,7 @@ public class ZalteRenAdapter extends AdMediationAdapter {
 		// rolling over.
 		if( !isExistAdNetwork() ) {
 			init();
-			AdMediationView adMediationView = ( AdMediationView )this.adMediationViewReference.get();
+			AdMediationView adMediationView = this.adMediationViewReference.get();
 			if( adMediationView == null ) {
 				AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 			}
@@ -91,7 +91,7 @@ public class ZalteRenAdapter extends AdMediationAdapter {
 			// requests.
 			if( adView == null ) {
 				isAddedSuperView = false;
-				AdMediationView adMediationView = ( AdMediationView )this.adMediationViewReference.get();
+				AdMediationView adMediationView = this.adMediationViewReference.get();
 				if( adMediationView == null ) {
 					AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 				}
@@ -122,7 +122,7 @@ public class ZalteRenAdapter extends AdMediationAdapter {
 								// init clears publisherId, so later getAd calls stop the mediation
 								// view until it is set again.
 								init();
-								AdMediationView adMediationView = ( AdMediationView )adMediationViewReference.get();
+								AdMediationView adMediationView = adMediationViewReference.get();
 								if( adMediationView == null ) {
 									AdMediationUtil.log_error( "adMediationViewReference.get() == null" );
 								}
@@ -140,7 +140,7 @@ public class ZalteRenAdapter extends AdMediationAdapter {
 								AdMediationUtil.log( "isAddedSuperView = true" );
 							} else {
 								AdMediationUtil.log( "isAddedSuperView = false" );
-								AdMediationView adMediationView = ( AdMediationView )adMediationViewReference.get();
+								AdMediationView adMediationView = adMediationViewReference.get();
 								if( adMediationView == null ) {
 									AdMediationUtil.log( "adMediationView = null" );
 								}
