@@ -168,7 +168,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 	static int permissionCount=permissions.length;
 	static int permissionNo;
 	static boolean permissionOk;
-	static boolean permissionOK;
 
 	static int pageCode=PAGE_INIT;
 
@@ -219,9 +218,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Runn
 			}else{
 				InitCom.outLog("Open Permission dialog for " + privstr);
 				requestPermissions(new String[] {privstr}, 1 );
-			}
-			
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			}
 		}
 	}
