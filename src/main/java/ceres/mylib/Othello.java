@@ -145,18 +145,18 @@ public class Othello {
      * under a .tmp name and renamed, so a half-written file never replaces the old one. The result
      * of renameTo is not checked.
      */
-    public boolean saveToFile(String tmpFile){
+    public boolean saveToFile(String file){
         boolean ret;
         try {
-            try (FileOutputStream fo=new FileOutputStream(tmpFile+".tmp")) {
+            try (FileOutputStream fo=new FileOutputStream(file+".tmp")) {
                 fo.write(size);
                 fo.write(turn);
                 for(int c=0;c<size*size;c++) {
                     fo.write(board[c]);
                 }
             }
-            File f=new File(tmpFile+".tmp");
-            f.renameTo(new File(tmpFile));
+            File f=new File(file+".tmp");
+            f.renameTo(new File(file));
             ret = true;
         } catch (IOException e) {
             Log.w("saveData", e.toString());

@@ -93,13 +93,13 @@ public class ScrollDialog extends Dialog implements View.OnClickListener{
 
     }
 
-    public void displayHtml(int filePath,Context c) throws IOException {
-        String s=ResUtil.getStringFromRaw(filePath, c);
+    public void displayHtml(int id,Context c) throws IOException {
+        String s=ResUtil.getStringFromRaw(id, c);
         displayHtml(s);
     }
-    public void displayHtml(int title,int filePath,Context c) throws IOException {
+    public void displayHtml(int title,int id,Context c) throws IOException {
         setTitle(title);
-        displayHtml(filePath,c);
+        displayHtml(id,c);
     }
     public void displayHtml(int title,String s){
         setTitle(title);
